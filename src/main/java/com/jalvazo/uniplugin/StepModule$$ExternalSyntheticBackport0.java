@@ -1,0 +1,7 @@
+package com.jalvazo.uniplugin;
+
+/**
+ * Final class with no members; nothing here can be called or extended.
+ */
+public final class StepModule$$ExternalSyntheticBackport0 {
+}
