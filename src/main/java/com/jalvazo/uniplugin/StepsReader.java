@@ -2,10 +2,13 @@ package com.jalvazo.uniplugin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -71,4 +74,18 @@ public abstract class StepsReader {
         return 0;
     }
 
+    public void getAuthorizationCode(Activity activity, UniJSCallback callback) {
+    }
+
+    public void authBackCall(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void getHealthAppAuthorization(Activity activity, UniJSCallback callback) {
+    }
+
+    public void cancelAuth(Activity activity, UniJSCallback callback) {
+    }
+
+    public void getSteps(long startTime, long endTime, Activity context, UniJSCallback callback) {
+    }
 }

@@ -42,6 +42,8 @@ import java.util.Map;
 public class HonorStepsReader extends StepsReader {
     public static final String APP_ID = "YOUR_HONOR_APP_ID";
     private static final String TAG = "HonorStepsReader";
+    /** The setting that points at the code2token server; its default is the backend's URL. */
+    public static final String CODE2TOKEN_URL_PROPERTY = "honor.code2token.url";
     private final ContentResolver resolver;
 
     /**
@@ -167,7 +169,7 @@ public class HonorStepsReader extends StepsReader {
             params.put("code",code);
             // Logs only the parameter names, never the code value.
             Log.e(TAG, "getAccessToken: params:"+params.keySet() );
-            HttpUtils.doPostFormData("https://api.health-sync.example/honor/health/code2token",params,new HttpUtils.HttpResponseCallback() {
+            HttpUtils.doPostFormData(System.getProperty(CODE2TOKEN_URL_PROPERTY, "https://api.health-sync.example/honor/health/code2token"),params,new HttpUtils.HttpResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     JSONObject jsonObject = JSONObject.parseObject(result);

@@ -131,5 +131,6 @@ public class DataManagerImpl implements DataManager {
     }
 
     public static final class SingleTonHolder {
+        public static final DataManagerImpl INSTANCE = new DataManagerImpl();
     }
 }

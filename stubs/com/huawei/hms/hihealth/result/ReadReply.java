@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Huawei Health Kit: the phone's health app and its services are not served.
+ */
+package com.huawei.hms.hihealth.result;
+
+import com.huawei.hms.hihealth.data.SampleSet;
+
+import java.util.List;
+
+public class ReadReply {
+    private final List<SampleSet> sampleSets;
+
+    public ReadReply(List<SampleSet> sampleSets) {
+        this.sampleSets = sampleSets;
+    }
+
+    public List<SampleSet> getSampleSets() {
+        return sampleSets;
+    }
+}
