@@ -178,8 +178,11 @@ public class Phone {
         return answers.isEmpty() ? null : (JSONObject) answers.get(0);
     }
 
-    /** Stops what the phone started for the calls. */
+    /** Ends the Activity, as the host tells its modules, and stops what the phone started. */
     public void close() {
+        for (UniModule module : modules.values()) {
+            module.onActivityDestroy();
+        }
         stepsProvider.shutdown();
         if (code2token != null) {
             code2token.stop();

@@ -127,5 +127,10 @@ public class AMapModuleTest {
         assertEquals(0, notifications().size());
         assertEquals(0, phone.answer("AMapModule.destroy", "{}").getIntValue("code"));
         assertEquals("我要授权了呢！", phone.answer("AMapModule.permission", "{}").getString("msg"));
+        // Started again, the service ends with the Activity.
+        phone.answer("AMapModule.start", "{}");
+        phone.close();
+        assertEquals(LocationService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 }
