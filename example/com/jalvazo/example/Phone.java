@@ -121,6 +121,7 @@ public class Phone {
         }
         Location fix = fix();
         if (fix != null) {
+            shadowOf(locationManager()).setProviderEnabled(fix.getProvider(), true);
             shadowOf(locationManager()).setLastKnownLocation(fix.getProvider(), fix);
         }
     }

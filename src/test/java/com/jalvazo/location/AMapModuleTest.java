@@ -73,6 +73,11 @@ public class AMapModuleTest {
     public void requestLocationAnswersInGcj02() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(-1, phone("", "").answer("AMapModule.requestLocation", "{}").getIntValue("code"));
+        JSONObject network = phone("", ",\"location\":{\"provider\":\"network\",\"latitude\":31.2304,\"longitude\":121.4737,\"accuracy\":20}")
+                .answer("AMapModule.requestLocation", "{}");
+        assertEquals(0, network.getIntValue("code"));
+        assertEquals(31.2304 - 0.0020, network.getDoubleValue("latitude"), 0.0003);
+        assertEquals(121.4737 + 0.0045, network.getDoubleValue("longitude"), 0.0003);
         JSONObject fix = phone("", FIX).answer("AMapModule.requestLocation", "{}");
         assertEquals(0, fix.getIntValue("code"));
         assertEquals("gcj02", fix.getString("type"));
@@ -122,6 +127,9 @@ public class AMapModuleTest {
         JSONObject update = phone.answer("AMapModule.start", "{}");
         assertEquals(0, update.getIntValue("code"));
         assertEquals(39.9087 + 0.0014, update.getDoubleValue("latitude"), 0.0002);
+        // The foreground notification takes the app's name as its title.
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
+                notifications().getNotification(1).extras.getString(Notification.EXTRA_TITLE));
         JSONObject stopped = phone.answer("AMapModule.stop", "{}");
         assertEquals("已停止定位", stopped.getString("message"));
         assertEquals(0, notifications().size());
