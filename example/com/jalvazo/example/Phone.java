@@ -190,7 +190,7 @@ public class Phone {
         }
     }
 
-    private UniModule module(String name) throws Exception {
+    public UniModule module(String name) throws Exception {
         UniModule module = modules.get(name);
         if (module == null) {
             module = MODULES.get(name).getDeclaredConstructor().newInstance();

@@ -38,10 +38,9 @@ public class DataController {
 
     /** Sums the points per Asia/Shanghai day (by start), for days startDate..endDate (yyyyMMdd). */
     public Task<SampleSet> readDailySummation(DataType dataType, int startDate, int endDate) {
-        if (HuaweiHealthApp.nextReadFailure != null) {
-            Exception e = new Exception(HuaweiHealthApp.nextReadFailure);
-            HuaweiHealthApp.nextReadFailure = null;
-            return Task.failed(e);
+        String failure = HuaweiHealthApp.readFailures.poll();
+        if (failure != null) {
+            return Task.failed(new Exception(failure));
         }
         Map<LocalDate, Integer> sums = new TreeMap<LocalDate, Integer>();
         for (SamplePoint p : HuaweiHealthApp.deltas) {

@@ -9,7 +9,9 @@ import com.huawei.hms.hihealth.data.DataType;
 import com.huawei.hms.hihealth.data.SamplePoint;
 import com.huawei.hms.support.api.entity.auth.Scope;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -26,7 +28,7 @@ public class HuaweiHealthApp {
     static final List<SamplePoint> deltas = new ArrayList<SamplePoint>();
     static boolean authorized;
     static final Set<Scope> grantedScopes = new HashSet<Scope>();
-    static String nextReadFailure;
+    static final Deque<String> readFailures = new ArrayDeque<String>();
 
     public static void addStepDelta(long startMillis, long endMillis, int steps) {
         deltas.add(new SamplePoint(DataType.DT_CONTINUOUS_STEPS_DELTA, startMillis, endMillis, steps));
@@ -48,15 +50,15 @@ public class HuaweiHealthApp {
         return result;
     }
 
-    /** The next readDailySummation fails with this message. */
+    /** The next readDailySummation not already set to fail fails with this message. */
     public static void failNextRead(String message) {
-        nextReadFailure = message;
+        readFailures.add(message);
     }
 
     public static void reset() {
         deltas.clear();
         authorized = false;
         grantedScopes.clear();
-        nextReadFailure = null;
+        readFailures.clear();
     }
 }

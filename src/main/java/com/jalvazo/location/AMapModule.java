@@ -154,10 +154,10 @@ public class AMapModule extends UniModule{
     public void requestWhenInUseAuthorization(final UniJSCallback callback) {
         Integer status = this.getStatus();
         // Both 1 (always) and 2 (when in use) count as already granted, so no prompt is shown and
-        // the callback gets status 1 at once.
+        // the callback gets that status at once.
         if(status >= 1){
             JSONObject result = new JSONObject();
-            result.put("status", 1);
+            result.put("status", status);
             result.put("statusTxt", "已授权"); // 定位服务授权状态(-1未授权 1已总是授权 2已使用时授权)
             result.put("code", 0);
             callback.invoke(result);
@@ -178,12 +178,15 @@ public class AMapModule extends UniModule{
     @UniJSMethod(uiThread = true)
     public void requestAlwaysAuthorization(UniJSCallback callback) {
         Integer status = this.getStatus();
-        // A prompt is made only on Android 10+ when status is not already 1. Otherwise the
-        // callback is answered immediately with status 1.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && status != 1){
+        // A prompt is made when status is not already 1. Otherwise the callback is answered
+        // immediately with status 1. Below Android 10 there is no background permission, so the
+        // foreground location permissions are asked for instead.
+        if (status != 1){
             jsCallbackAlwaysAuthorization = callback; // 保存回调
             Log.d(TAG, "请求在始终权限");
-            String[] ALWAYS_PERMISSION = new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+            String[] ALWAYS_PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    ? new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}
+                    : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             ActivityCompat.requestPermissions((Activity) this.getContext(), ALWAYS_PERMISSION, REQUEST_BACKGROUND_LOCATION);
         }else{
             JSONObject result = new JSONObject();
@@ -221,13 +224,17 @@ public class AMapModule extends UniModule{
                 .getSystemService(Context.LOCATION_SERVICE);
         // 检查权限
         if (ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // With neither permission granted, the method returns without invoking the callback.
+            // With neither permission granted, the callback gets code -1.
+            JSONObject data = new JSONObject();
+            data.put("code", -1);
+            data.put("message", "无位置权限");
+            callback.invoke(data);
             return;
         }
 
         // 执行单次定位请求
         Log.d(TAG, "执行单次");
-        // A SecurityException is only logged, and the callback is not invoked.
+        // A SecurityException is logged, and the callback gets code -1.
         try {
             // 首先尝试获取最后已知位置
             Location lastKnownLocation = null;
@@ -276,6 +283,10 @@ public class AMapModule extends UniModule{
             }
         } catch (SecurityException e) {
             Log.e(TAG, "权限异常: " + e.getMessage());
+            JSONObject data = new JSONObject();
+            data.put("code", -1);
+            data.put("message", "无位置权限");
+            callback.invoke(data);
         }
     }
 
@@ -321,9 +332,11 @@ public class AMapModule extends UniModule{
         // Replaces any earlier update callback. Only the latest start call receives location
         // updates.
         jsCallback = locationCallback;
-        // The receiver is registered before the service starts, so broadcasts sent right after
-        // startup have a listener.
-        registerLocationReceiver();
+        // The receiver is registered once, before the service starts, so broadcasts sent right
+        // after startup have a listener.
+        if (locationReceiver == null) {
+            registerLocationReceiver();
+        }
         startLocationService();
     }
 
@@ -370,10 +383,14 @@ public class AMapModule extends UniModule{
     }
 
     /**
-     * Shared by stop, destroy and activity destroy. It stops the location service and clears the
-     * notification, if one was created.
+     * Shared by stop, destroy and activity destroy. It unregisters the location receiver, stops the
+     * location service and clears the notification, if one was created.
      */
     private void releaseAll(){
+        if (locationReceiver != null) {
+            getContext().unregisterReceiver(locationReceiver);
+            locationReceiver = null;
+        }
         Intent serviceIntent = new Intent(getContext(), LocationService.class);
         getContext().stopService(serviceIntent);
         if(notify != null){
@@ -398,16 +415,16 @@ public class AMapModule extends UniModule{
     private static final int REQUEST_FOREGROUND_LOCATION = 1001;
     private static final int REQUEST_BACKGROUND_LOCATION = 1002;
     /**
-     * Every entry must be granted. For the foreground request, granting coarse but not fine
-     * location therefore yields false and status -1. An empty array passes as granted.
+     * One granted entry is enough: for the foreground request, coarse location alone counts as
+     * granted. An empty array, as when the request is interrupted, does not.
      */
     private boolean verifyPermissions(int[] grantResults) {
         for (int grantResult : grantResults) {
-            if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                return false;
+            if (grantResult == PackageManager.PERMISSION_GRANTED) {
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     /**

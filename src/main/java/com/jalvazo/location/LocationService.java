@@ -70,7 +70,12 @@ public class LocationService extends Service implements LocationListener {
             // below share this listener, so a fix from either one is broadcast.
             startForeground(NOTIFICATION_ID, getNotification());
             // 使用高精度定位（GPS优先）
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, this); // 5000毫秒更新一次，距离大于5米
+            // Below Android 12 the GPS provider needs fine location; with coarse alone only the
+            // network provider is asked.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, this); // 5000毫秒更新一次，距离大于5米
+            }
             // 同时使用网络定位作为补充
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 5, this);
         } catch (Exception e) {

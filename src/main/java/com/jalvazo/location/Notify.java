@@ -47,8 +47,7 @@ public class Notify {
      */
     private void cancelForegroundNotification() {
         try {
-            // Set only by createNotification on API 26+, so clearing before that call, or on older
-            // versions, cancels nothing.
+            // Set only by createNotification, so clearing before that call cancels nothing.
             if (notificationManager != null) {
                 notificationManager.cancel(notificationId);
                 Log.d(TAG, "前台通知已取消");
@@ -70,10 +69,10 @@ public class Notify {
 
         // 首先检查并创建通知渠道（适用于Android 8.0及以上）
         Notification.Builder builder;
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (notificationManager == null) {
-                notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            }
             // 创建通知渠道
             if (!isCreateChannel) {
                 // Lights and badge are off, unlike the location service channel. These settings

@@ -350,7 +350,7 @@ public class StepModule extends UniModule {
     }
 
     /**
-     * An empty grantResults, as when a request is interrupted, counts as granted.
+     * An empty grantResults, as when a request is interrupted, counts as denied.
      */
     private boolean verifyPermissions(int[] grantResults) {
         for (int result : grantResults) {
@@ -358,7 +358,7 @@ public class StepModule extends UniModule {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.jalvazo.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +9,10 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import uni.dcloud.io.uniplugin_module.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AMapModuleTest {
     private static final String FIX = ",\"location\":{\"provider\":\"gps\",\"latitude\":39.9087,\"longitude\":116.3975,\"accuracy\":5,\"speed\":2}";
+    private static final String NETWORK_FIX = ",\"location\":{\"provider\":\"network\",\"latitude\":31.2304,\"longitude\":121.4737,\"accuracy\":20}";
 
     private static Phone phone(String grants, String more) throws Exception {
         return new Phone("Xiaomi", JSON.parseObject("{\"grants\":[" + grants + "]" + more + "}"));
@@ -59,13 +64,17 @@ public class AMapModuleTest {
         JSONObject refused = refusing.answer("AMapModule.requestWhenInUseAuthorization", "{}");
         assertEquals(-1, refused.getIntValue("status"));
         assertEquals("权限被拒绝", refused.getString("statusTxt"));
+        // Approximate location alone is a when-in-use grant, and is answered as one once held.
+        Phone coarse = phone("\"android.permission.ACCESS_COARSE_LOCATION\"", "");
+        assertEquals(2, coarse.answer("AMapModule.requestWhenInUseAuthorization", "{}").getIntValue("status"));
+        assertEquals(2, coarse.answer("AMapModule.requestWhenInUseAuthorization", "{}").getIntValue("status"));
 
         Phone phone = phone("\"android.permission.ACCESS_FINE_LOCATION\",\"android.permission.ACCESS_COARSE_LOCATION\","
                 + "\"android.permission.ACCESS_BACKGROUND_LOCATION\"", "");
         assertEquals(2, phone.answer("AMapModule.requestWhenInUseAuthorization", "{}").getIntValue("status"));
+        assertEquals(1, phone.answer("AMapModule.requestAlwaysAuthorization", "{}").getIntValue("status"));
         // Granted already: answered at once.
         assertEquals(1, phone.answer("AMapModule.requestWhenInUseAuthorization", "{}").getIntValue("status"));
-        assertEquals(1, phone.answer("AMapModule.requestAlwaysAuthorization", "{}").getIntValue("status"));
         assertEquals(1, phone.answer("AMapModule.authorizationStatus", "{}").getIntValue("status"));
     }
 
@@ -73,8 +82,7 @@ public class AMapModuleTest {
     public void requestLocationAnswersInGcj02() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(-1, phone("", "").answer("AMapModule.requestLocation", "{}").getIntValue("code"));
-        JSONObject network = phone("", ",\"location\":{\"provider\":\"network\",\"latitude\":31.2304,\"longitude\":121.4737,\"accuracy\":20}")
-                .answer("AMapModule.requestLocation", "{}");
+        JSONObject network = phone("", NETWORK_FIX).answer("AMapModule.requestLocation", "{}");
         assertEquals(0, network.getIntValue("code"));
         assertEquals(31.2304 - 0.0020, network.getDoubleValue("latitude"), 0.0003);
         assertEquals(121.4737 + 0.0045, network.getDoubleValue("longitude"), 0.0003);
@@ -85,9 +93,11 @@ public class AMapModuleTest {
         assertEquals(116.3975 + 0.0062, fix.getDoubleValue("longitude"), 0.0002);
         assertEquals(2.0, fix.getDoubleValue("speed"), 0);
 
-        // Without a location grant nothing answers.
+        // Without a location grant the answer is code -1.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        assertNull(phone("", FIX).answer("AMapModule.requestLocation", "{}"));
+        JSONObject denied = phone("", FIX).answer("AMapModule.requestLocation", "{}");
+        assertEquals(-1, denied.getIntValue("code"));
+        assertEquals("无位置权限", denied.getString("message"));
     }
 
     @Test
@@ -130,9 +140,13 @@ public class AMapModuleTest {
         // The foreground notification takes the app's name as its title.
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
                 notifications().getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+        // Started again, the module keeps one receiver for the updates, and stop unregisters it.
+        phone.answer("AMapModule.start", "{}");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("LOCATION_UPDATE")).size());
         JSONObject stopped = phone.answer("AMapModule.stop", "{}");
         assertEquals("已停止定位", stopped.getString("message"));
         assertEquals(0, notifications().size());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("LOCATION_UPDATE")));
         assertEquals(0, phone.answer("AMapModule.destroy", "{}").getIntValue("code"));
         assertEquals("我要授权了呢！", phone.answer("AMapModule.permission", "{}").getString("msg"));
         // Started again, the service ends with the Activity.
@@ -140,5 +154,27 @@ public class AMapModuleTest {
         phone.close();
         assertEquals(LocationService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void belowAndroid8AlwaysIsAskedForAndCoarseUpdatesComeFromTheNetwork() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        Phone phone = phone("", NETWORK_FIX);
+        // No background permission here: "always" asks for location, and the refusal is -1.
+        assertEquals(-1, phone.answer("AMapModule.requestAlwaysAuthorization", "{}").getIntValue("status"));
+        phone.answer("AMapModule.createNotification", "{\"title\":\"t\",\"content\":\"c\"}");
+        phone.answer("AMapModule.stop", "{}");
+        assertEquals(0, notifications().size());
+
+        // Below Android 13 a receiver kept to the app needs androidx.core's own permission, which a
+        // phone grants at install.
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION,
+                RuntimeEnvironment.getApplication().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+        assertEquals(0, phone.answer("AMapModule.start", "{}").getIntValue("code"));
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        // GPS needs fine location before Android 12, so only the network is asked.
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        phone.close();
     }
 }

@@ -50,6 +50,10 @@ public class HonorStepsTest {
         assertEquals(2, rows.size());
         assertEquals(500, rows.getJSONObject(0).getIntValue("step"));
         assertEquals(DAY1 + 2 * DAY + 9 * HOUR, rows.getJSONObject(1).getLongValue("timestamp"));
+        // Days with no samples answer an empty list.
+        JSONObject none = phone.answer("StepModule.getDailySteps", "{\"startTime\":" + (DAY1 + 5 * DAY) + "}");
+        assertEquals(0, none.getIntValue("code"));
+        assertEquals(0, none.getJSONArray("data").size());
 
         assertNull(phone.answer("StepModule.cancelAuthorization", "{}"));
         // Signed out: the status asks again, and the user's answer does not call back.
@@ -57,15 +61,15 @@ public class HonorStepsTest {
     }
 
     @Test
-    public void declinedSignInAndFailedTokenGiveNoSteps() throws Exception {
+    public void declinedSignInAndFailedTokenFailTheSteps() throws Exception {
         Phone phone = phone(false);
         assertNull(phone.answer("StepModule.permission", "{}"));
-        assertNull(phone.answer("StepModule.getDailySteps", RANGE));
+        assertEquals(-1, phone.answer("StepModule.getDailySteps", RANGE).getIntValue("code"));
         phone.close();
 
         Phone signedIn = phone(true);
         signedIn.answer("StepModule.permission", "{}");
         System.setProperty(HonorStepsReader.CODE2TOKEN_URL_PROPERTY, "http://127.0.0.1:1/honor/health/code2token");
-        assertNull(signedIn.answer("StepModule.getDailySteps", RANGE));
+        assertEquals(-1, signedIn.answer("StepModule.getDailySteps", RANGE).getIntValue("code"));
     }
 }

@@ -5,6 +5,8 @@ import static com.jalvazo.uniplugin.XiaomiStepsTest.DAY1;
 import static com.jalvazo.uniplugin.XiaomiStepsTest.HOUR;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +16,10 @@ import com.jalvazo.example.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuaweiStepsTest {
@@ -48,10 +54,17 @@ public class HuaweiStepsTest {
     }
 
     @Test
-    public void declinedAuthorizationFails() throws Exception {
+    public void declinedOrDismissedAuthorizationFails() throws Exception {
         JSONObject auth = phone(false).answer("StepModule.permission", "{}");
         assertEquals(-1, auth.getIntValue("code"));
         assertEquals(HuaweiHealthApp.ERROR_AUTH_DECLINED, auth.getIntValue("errorCode"));
+
+        // The user leaves the screen with back: no result data comes.
+        StepModule module = (StepModule) phone(true).module("StepModule");
+        List<Object> answers = new ArrayList<>();
+        module.permission(answers::add);
+        module.onActivityResult(1002, Activity.RESULT_CANCELED, null);
+        assertEquals(-1, ((JSONObject) answers.get(0)).getIntValue("code"));
     }
 
     @Test
@@ -67,5 +80,17 @@ public class HuaweiStepsTest {
 
         HuaweiHealthApp.failNextRead("50001");
         assertEquals(-1, phone.answer("StepModule.getDailySteps", "{\"startTime\":" + DAY1 + "}").getIntValue("code"));
+
+        // On a phone in China the range ends at local midnight: the last day, failing again, is answered.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            HuaweiHealthApp.failNextRead("50065");
+            HuaweiHealthApp.failNextRead("50065");
+            assertEquals(-1, phone.answer("StepModule.getDailySteps",
+                    "{\"startTime\":" + DAY1 + ",\"endTime\":" + (DAY1 + DAY) + "}").getIntValue("code"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -196,14 +196,15 @@ public class HonorStepsReader extends StepsReader {
         }
     }
     /**
-     * Returns without calling back when not signed in. Otherwise it fetches a token, then queries
-     * step samples between startTime and endTime, at most 100 records sorted per the order flag.
-     * Only the returned list is read. The callback fires only for a non-empty list; empty results,
-     * query failures and token failures do not call back.
+     * Reports an error when not signed in. Otherwise it fetches a token, then queries step samples
+     * between startTime and endTime, at most 100 records sorted per the order flag. Only the
+     * returned list is read, and an empty list is reported as such; query failures and token
+     * failures go to onError.
      */
     public void getSteps(long startTime, long endTime,Context context, StepsCallback callback) {
         if(isLogin() == 0) {
             Log.e(TAG, "请先登录");
+            callback.onError(new IOException("请先登录"));
             return;
         }
         /* 指定查询时间范围 */
@@ -228,7 +229,7 @@ public class HonorStepsReader extends StepsReader {
                         .querySampleData(account, request)
                         .addOnSuccessListener(queryResponse -> {
                             List<SampleData> dataList = queryResponse.getDataList();
-                            if (dataList != null && !dataList.isEmpty()) {
+                            if (dataList != null) {
                                 LinkedList<DailyStep> steps = new LinkedList<>();
                                 /* 获取结果集方法 */
                                 for (SampleData data : dataList) {   // 返回数据结果
@@ -249,11 +250,13 @@ public class HonorStepsReader extends StepsReader {
                             int errorCode = exception.getErrorCode();
                             String errorMessage = e.getMessage();
                             Log.e(TAG, "errorCode : " + errorCode + " , errorMsg = " + errorMessage);
+                            callback.onError(e);
                         });
             }
 
             @Override
             public void onError(IOException e) {
+                callback.onError(e);
             }
         });
 

@@ -79,13 +79,12 @@ public class HuaweiStepsReader extends StepsReader {
         Log.e(TAG, "authBackCall: "+requestCode );
         if (requestCode == REQUEST_AUTH) {
             HealthKitAuthResult result = mSettingController.parseHealthKitAuthResultFromIntent(data);
-            if (result == null) {
-                Log.w(TAG, "authorization fail 111");
-                return;
-            }
             boolean success = false;
             int errorCode = 0;
-            if (result.isSuccess()) {
+            if (result == null) {
+                // The screen was dismissed: reported as not authorized.
+                Log.w(TAG, "authorization fail 111");
+            } else if (result.isSuccess()) {
                 Log.i(TAG, "authorization success 222");
                 int size = 0;
                 if (result.getAuthAccount() != null && result.getAuthAccount().getAuthorizedScopes() != null) {
@@ -321,15 +320,16 @@ public class HuaweiStepsReader extends StepsReader {
                     String errorMessage = e.getMessage();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     // These dates use the device's default zone, while start and end above use
-                    // Asia/Shanghai.
+                    // Asia/Shanghai. endTime is exclusive, as above.
                     String startTimeStr = dateFormat.format(new Date(startTime));
-                    String endTimeStr = dateFormat.format(new Date(endTime));
+                    String endTimeStr = dateFormat.format(new Date(endTime - 1));
                     Log.i(TAG, "startTimeStr " + startTimeStr);
                     Log.i(TAG, "endTimeStr " + endTimeStr);
-                    // On error "50065" with start and end on different local dates, it retries
-                    // with a narrower range. The retry covers the last 7 days when the span is
-                    // longer than 7 days, otherwise only the final millisecond before endTime. The
-                    // retry reports to the same callback.
+                    // On error "50065" with start and the last millisecond before endTime on
+                    // different local dates, it retries with a narrower range. The retry covers
+                    // the last 7 days when the span is longer than 7 days, otherwise only the
+                    // final millisecond before endTime, which a second failure answers with -1.
+                    // The retry reports to the same callback.
                     if (Objects.equals(errorMessage, "50065") && !startTimeStr.equals(endTimeStr)) {
                         //超过7天时只查询最后7天，否则只查询最后一天
                         long oldEndTime = endTime;
