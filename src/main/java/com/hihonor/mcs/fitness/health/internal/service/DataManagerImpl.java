@@ -24,7 +24,7 @@ import org.json.JSONException;
 public class DataManagerImpl implements DataManager {
     private static final String TAG = "DataManagerImpl";
 
-    @Override // com.hihonor.mcs.fitness.health.internal.service.DataManager
+    @Override
     public void insertData(DataInsertRequest dataInsertRequest, DataOperationCallback dataOperationCallback) {
         // A null callback makes the call do nothing: nothing is sent and no error is raised.
         if (dataOperationCallback == null) {
@@ -48,7 +48,7 @@ public class DataManagerImpl implements DataManager {
         }
     }
 
-    @Override // com.hihonor.mcs.fitness.health.internal.service.DataManager
+    @Override
     public void queryData(QueryRequest queryRequest, QueryOperationCallback queryOperationCallback) {
         if (queryOperationCallback == null) {
             return;
@@ -69,7 +69,7 @@ public class DataManagerImpl implements DataManager {
         }
     }
 
-    @Override // com.hihonor.mcs.fitness.health.internal.service.DataManager
+    @Override
     public void registerRealTimeListener(int dataType, RealTimeDataListener realTimeDataListener, DataOperationCallback dataOperationCallback) {
         // Only the listener is null-checked. A null dataOperationCallback is still passed on to
         // the proxy.
@@ -85,7 +85,7 @@ public class DataManagerImpl implements DataManager {
         }
     }
 
-    @Override // com.hihonor.mcs.fitness.health.internal.service.DataManager
+    @Override
     public void registerGoalListener(GoalRequest goalRequest, GoalListener goalListener, DataOperationCallback dataOperationCallback) {
         // Only the listener is null-checked. A null goalRequest or callback is still passed on.
         if (goalListener == null) {
@@ -102,7 +102,7 @@ public class DataManagerImpl implements DataManager {
         }
     }
 
-    @Override // com.hihonor.mcs.fitness.health.internal.service.DataManager
+    @Override
     public void cancelRealTimeListener(int dataType) {
         // There is no guard here, because dataType is a primitive and every call reaches the
         // proxy.
@@ -115,7 +115,7 @@ public class DataManagerImpl implements DataManager {
         }
     }
 
-    @Override // com.hihonor.mcs.fitness.health.internal.service.DataManager
+    @Override
     public void unregisterGoalListener(GoalListener goalListener) {
         // A null listener returns without contacting the service.
         if (goalListener == null) {
