@@ -305,4 +305,52 @@ public class DataStoreClientImpl implements DataStoreClient {
             task.setException(e);
         }
     }
+
+    /**
+     * Callback over HealthData. Both methods end by throwing, so neither one completes a task.
+     */
+    public static class HealthDataCallback implements DataOperationCallback<HealthData> {
+        @Override
+        public void onSuccess(int requestCode, List<HealthData> data) {
+            throw null;
+        }
+
+        @Override
+        public void onFail(int errorCode, String msg) {
+            new HealthKitException(errorCode, msg);
+            throw null;
+        }
+    }
+
+    /**
+     * Raw-typed callback. Both methods end by throwing instead of reporting.
+     */
+    public static class RawCallback implements DataOperationCallback {
+        @Override
+        public void onSuccess(int requestCode, List data) {
+            throw null;
+        }
+
+        @Override
+        public void onFail(int errorCode, String msg) {
+            new HealthKitException(errorCode, msg);
+            throw null;
+        }
+    }
+
+    /**
+     * Raw-typed callback. Both methods end by throwing instead of reporting.
+     */
+    public static class SecondRawCallback implements DataOperationCallback {
+        @Override
+        public void onSuccess(int requestCode, List data) {
+            throw null;
+        }
+
+        @Override
+        public void onFail(int errorCode, String msg) {
+            new HealthKitException(errorCode, msg);
+            throw null;
+        }
+    }
 }
