@@ -20,7 +20,6 @@ import com.hihonor.mcs.fitness.health.task.Task;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs every insert and query on the background executor and reports through a Task. Each public
@@ -77,15 +76,14 @@ public class DataStoreClientImpl implements DataStoreClient {
     }
 
     /**
-     * If the executor rejects the job, or the cast fails because backgroundExecutor is not a
-     * ThreadPoolExecutor, the exception goes onto the returned task instead of reaching the
-     * caller.
+     * If the executor rejects the job, the exception goes onto the returned task instead of
+     * reaching the caller.
      */
     public final Task<InsertResponse> insertData(final HonorSignInAccount account, final int sampleType,
                                                  final List<? extends HealthData> dataList) {
         final TaskImpl<InsertResponse> task = new TaskImpl<>();
         try {
-            ((ThreadPoolExecutor) TaskExecutors.backgroundExecutor())
+            TaskExecutors.backgroundExecutor()
                 .execute(() -> doInsert(task, dataList, sampleType, account));
         } catch (Exception e) {
             task.setException(e);
@@ -98,7 +96,7 @@ public class DataStoreClientImpl implements DataStoreClient {
         final TaskImpl<QueryResponse<SampleData>> task = new TaskImpl<>();
 
         try {
-            ((ThreadPoolExecutor) TaskExecutors.backgroundExecutor())
+            TaskExecutors.backgroundExecutor()
                 .execute(() -> doQueryData(task, queryRequest, account));
         } catch (Exception e) {
             task.setException(e);
@@ -111,7 +109,7 @@ public class DataStoreClientImpl implements DataStoreClient {
         final TaskImpl<QueryResponse<SampleRecord>> task = new TaskImpl<>();
 
         try {
-            ((ThreadPoolExecutor) TaskExecutors.backgroundExecutor())
+            TaskExecutors.backgroundExecutor()
                 .execute(() -> doQueryRecords(task, queryRequest, account));
         } catch (Exception e) {
             task.setException(e);
@@ -124,7 +122,7 @@ public class DataStoreClientImpl implements DataStoreClient {
         final TaskImpl<QueryResponse<SampleData>> task = new TaskImpl<>();
 
         try {
-            ((ThreadPoolExecutor) TaskExecutors.backgroundExecutor()).execute(() -> doQueryData(task, queryRequest));
+            TaskExecutors.backgroundExecutor().execute(() -> doQueryData(task, queryRequest));
         } catch (Exception e) {
             task.setException(e);
         }
@@ -134,7 +132,7 @@ public class DataStoreClientImpl implements DataStoreClient {
     public final Task<QueryResponse<SampleRecord>> queryRecords(final QueryRequest queryRequest) {
         final TaskImpl<QueryResponse<SampleRecord>> task = new TaskImpl<>();
         try {
-            ((ThreadPoolExecutor) TaskExecutors.backgroundExecutor()).execute(() -> doQueryRecords(task, queryRequest));
+            TaskExecutors.backgroundExecutor().execute(() -> doQueryRecords(task, queryRequest));
         } catch (Exception e) {
             task.setException(e);
         }

@@ -16,7 +16,6 @@ import com.hihonor.mcs.fitness.health.task.Tasks;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Goal subscription client. Subscribe reports through a TaskImpl fed by a callback; unsubscribe
@@ -61,15 +60,14 @@ public class GoalsClientImpl implements GoalsClient {
     }
 
     /**
-     * If the executor rejects the job or the cast fails, the returned task fails instead of the
-     * call throwing.
+     * If the executor rejects the job, the returned task fails instead of the call throwing.
      */
     @Override
     public Task<Void> subscribeGoal(final HonorSignInAccount signInAccount, final GoalRequest goalRequest,
                                     final GoalListener goalListener) {
         final TaskImpl<Void> task = new TaskImpl<>();
         try {
-            ((ThreadPoolExecutor) TaskExecutors.backgroundExecutor()).execute(() -> doSubscribeGoal(task, signInAccount, goalRequest,
+            TaskExecutors.backgroundExecutor().execute(() -> doSubscribeGoal(task, signInAccount, goalRequest,
                 goalListener));
         } catch (Exception e) {
             task.setException(e);
