@@ -201,8 +201,7 @@ public class LocationService extends Service implements LocationListener {
         }
         // NEW_TASK is needed because the activity starts from outside an activity context.
         // RESET_TASK_IF_NEEDED brings an existing task forward.
-        int mFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
-        notificationIntent.setFlags(mFlags);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         // 创建PendingIntent
         PendingIntent pendingIntent = PendingIntent.getActivity(

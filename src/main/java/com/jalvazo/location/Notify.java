@@ -101,8 +101,7 @@ public class Notify {
             // 如果获取失败，直接返回
             return;
         }
-        int mFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
-        notificationIntent.setFlags(mFlags);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         // 创建PendingIntent
         PendingIntent pendingIntent = PendingIntent.getActivity(

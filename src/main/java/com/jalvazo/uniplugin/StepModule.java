@@ -81,7 +81,7 @@ public class StepModule extends UniModule {
                 // For Xiaomi, code is 1 when granted and PERMISSION_DENIED (-1) otherwise, unlike
                 // the 0 used elsewhere.
                 int code = getPermissionStatus(mUniSDKInstance.getContext());
-                json.put("code", getPermissionStatus(mUniSDKInstance.getContext()));
+                json.put("code", code);
                 json.put("msg", code == 1 ? "已授权" : "权限被拒绝");
                 break;
             case "OPPO"://OPPO
@@ -155,11 +155,10 @@ public class StepModule extends UniModule {
 
         switch (Build.MANUFACTURER) {
             case "Xiaomi"://小米
-                LinkedList<MiStep> listSteps = new LinkedList<>();
                 // This cast requires the module context to be an Activity.
                 Activity activity = (Activity) mUniSDKInstance.getContext();
                 MiStepsReader miStepsRead = new MiStepsReader(activity.getContentResolver());
-                listSteps = miStepsRead.getSteps(startTime, endTime);
+                LinkedList<MiStep> listSteps = miStepsRead.getSteps(startTime, endTime);
                 // A day is 86,400,000 ms. Asia/Shanghai has no daylight saving, so adding fixed
                 // days keeps dayEnd on local midnight.
                 long dayEnd = startTime + 60 * 60 * 24 * 1000;

@@ -81,7 +81,6 @@ public class GoalsClientImpl implements GoalsClient {
             @Override
             public Void call() throws Exception {
                 HealthKitInternal healthKit = HealthKitInternal.SingleTonHolder.INSTANCE;
-                Context context = appContext;
                 // A null account fails with 100005 before any attempt to bind the service.
                 if (signInAccount == null) {
                     throw new HealthKitException(100005, "DATA_IS_NULL_OR_EMPTY");
@@ -89,7 +88,7 @@ public class GoalsClientImpl implements GoalsClient {
                 // Binding must succeed and also yield a service object; either failure gives
                 // 100013. Because this check comes first, credentials are set only when a service
                 // is available.
-                if (!healthKit.bindRemoteService(context) || healthKit.getRemoteService() == null) {
+                if (!healthKit.bindRemoteService(appContext) || healthKit.getRemoteService() == null) {
                     throw new HealthKitException(100013, "REMOTE_SERVICE_FAILED");
                 }
                 // Credentials are set on the shared HealthKitInternal just before the remote call,

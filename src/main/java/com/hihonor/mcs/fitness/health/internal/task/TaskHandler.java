@@ -8,7 +8,6 @@ import java.util.concurrent.Executor;
 public class TaskHandler {
   public final <TResult> Task<TResult> submit(Executor executor, final Callable<TResult> callable) {
     final TaskImpl<TResult> taskImpl = new TaskImpl<>();
-    Task<TResult> task = taskImpl;
     try {
       executor.execute(
           () -> {
@@ -23,6 +22,6 @@ public class TaskHandler {
       // reaching the caller.
       taskImpl.setException(e);
     }
-    return task;
+    return taskImpl;
   }
 }

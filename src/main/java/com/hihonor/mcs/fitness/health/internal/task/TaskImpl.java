@@ -131,9 +131,8 @@ public final class TaskImpl<TResult> extends Task<TResult> {
         // Wakes any thread waiting on stateLock for completion.
         stateLock.notifyAll();
 
-        List<OnFailureListener> listeners = failureListeners;
         try {
-          for (final OnFailureListener listener : listeners) {
+          for (final OnFailureListener listener : failureListeners) {
             if (!isSuccess() && listener != null) {
               TaskExecutors.getExecutor()
                   .execute(
@@ -170,9 +169,8 @@ public final class TaskImpl<TResult> extends Task<TResult> {
 
         stateLock.notifyAll();
 
-        List<OnSuccessListener> listeners = successListeners;
         try {
-          for (final OnSuccessListener listener : listeners) {
+          for (final OnSuccessListener listener : successListeners) {
             if (listener != null) {
               TaskExecutors.getExecutor()
                   .execute(
