@@ -105,8 +105,6 @@ public class StepModule extends UniModule {
     public void getDailySteps(JSONObject options, UniJSCallback callback) {
 
         System.out.println("getSteps" + Build.MANUFACTURER);
-        if (Build.MANUFACTURER.equals("Xiaomi")) {
-        }
 
         LinkedList<DailyStep> list = new LinkedList<>();
         //默认起始时间为当前时间向前推30天

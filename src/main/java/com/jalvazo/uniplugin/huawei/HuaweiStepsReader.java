@@ -158,9 +158,7 @@ public class HuaweiStepsReader extends StepsReader {
                         Log.i(TAG, "cancelAuthorization success");
 
                         // Operations to be performed upon a successful callback.
-                        if (true) {
-                            Log.i(TAG, "clearUserData success");
-                        }
+                        Log.i(TAG, "clearUserData success");
                         JSONObject authBack = new JSONObject();
                         authBack.put("code", 0);
                         authBack.put("msg", "取消授权成功");
