@@ -456,7 +456,7 @@ public class AMapModule extends UniModule{
         Intent serviceIntent = new Intent(getContext(), LocationService.class);
         // From Android 8, a service started in the background must use startForegroundService and
         // must then call startForeground promptly.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getContext().startForegroundService(serviceIntent);
         } else {
             getContext().startService(serviceIntent);

@@ -209,7 +209,7 @@ public class HuaweiStepsReader extends StepsReader {
             readReplyTask.addOnSuccessListener(new OnSuccessListener<ReadReply>() {
                 @Override
                 public void onSuccess(ReadReply readReply) {
-                    LinkedList<com.jalvazo.uniplugin.model.DailyStep> result  =new LinkedList<com.jalvazo.uniplugin.model.DailyStep>();
+                    LinkedList<DailyStep> result  =new LinkedList<DailyStep>();
                     Log.i(TAG, "Successfully read from HMS core");// Obtain data by calling getSampleSets.
                     List<SampleSet> sampleSets = readReply.getSampleSets();
                     for (SampleSet sampleSet : sampleSets) {
@@ -273,7 +273,7 @@ public class HuaweiStepsReader extends StepsReader {
                 public void onSuccess(SampleSet sampleSet) {
                     Log.i(TAG, "Successfully read daily summation from HMS core");
                     if (sampleSet != null) {
-                        LinkedList<com.jalvazo.uniplugin.model.DailyStep> result  = new LinkedList<>();
+                        LinkedList<DailyStep> result  = new LinkedList<>();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                         // 获得当日的汇总步数
@@ -287,7 +287,7 @@ public class HuaweiStepsReader extends StepsReader {
 
                                     Log.i(TAG, "Field: " + field.getName() + " Value: " + samplePoint.getFieldValue(field));
 
-                                    com.jalvazo.uniplugin.model.DailyStep dailyStep = new com.jalvazo.uniplugin.model.DailyStep();
+                                    DailyStep dailyStep = new DailyStep();
                                     dailyStep.step = samplePoint.getFieldValue(field).asIntValue();
                                     dailyStep.timestamp = samplePoint.getStartTime(TimeUnit.MILLISECONDS);
                                     result.add(dailyStep);

@@ -27,13 +27,12 @@ public class DataConstraint {
    * 2.9 matches 2. Any other mode rejects.
    */
   public boolean accepts(double value) {
-    int i;
     switch (this.mode) {
       case 0:
         return value >= this.minValue && value <= this.maxValue;
       case 1:
         int intValue = (int) value;
-        for (i = 0; i < this.enumValues.length; i++) {
+        for (int i = 0; i < this.enumValues.length; i++) {
           if (intValue == this.enumValues[i]) {
             return true;
           }
