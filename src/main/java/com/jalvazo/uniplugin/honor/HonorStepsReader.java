@@ -210,7 +210,7 @@ public class HonorStepsReader extends StepsReader {
         /* 指定查询时间范围 */
         QueryRequest request = new QueryRequest(204, startTime, endTime); // 204为步数数据类型ID
         /* 设置结果集排序顺序 */
-        request.setOrderBy(1);
+        request.setOrderBy(QueryRequest.ORDER_ASCENDING);
         /* 设置查询结果单页数据量 */
         request.setPageSize(100);
         Log.e(TAG, "getSteps: signInAccountInfoHonor1:"+signInAccountInfoHonor );

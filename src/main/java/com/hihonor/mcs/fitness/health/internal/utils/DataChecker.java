@@ -10,6 +10,7 @@ import com.hihonor.mcs.fitness.health.internal.constants.OperationType;
 import com.hihonor.mcs.fitness.health.internal.exception.IllegalDataException;
 import com.hihonor.mcs.fitness.health.internal.exception.IllegalOperationException;
 import com.hihonor.mcs.fitness.health.internal.service.ApiLevelManager;
+import com.hihonor.mcs.fitness.health.internal.service.DataServiceProxy;
 
 import java.util.Comparator;
 import java.util.List;
@@ -53,7 +54,7 @@ public class DataChecker {
   public static void checkGoalRequest(GoalRequest request)
       throws IllegalOperationException, IllegalDataException {
     checkNotNull(request);
-    checkOperationAllowed(request.getDataType(), 64);
+    checkOperationAllowed(request.getDataType(), DataServiceProxy.OPERATION_GOAL);
     // Subscribe type 10001 allows only a fixed set of targets for data types 6, 7 and 9, and any
     // target for other types. Type 10000 needs a positive target. Any other subscribe type is
     // rejected.
