@@ -131,28 +131,22 @@ public final class TaskImpl<TResult> extends Task<TResult> {
         // Wakes any thread waiting on stateLock for completion.
         stateLock.notifyAll();
 
-        try {
-          for (final OnFailureListener listener : failureListeners) {
-            if (!isSuccess() && listener != null) {
-              TaskExecutors.getExecutor()
-                  .execute(
-                      () -> {
-                        synchronized (stateLock) {
-                          // Queued callbacks run under stateLock, so none runs while the task
-                          // state is being changed.
-                          listener.onFailure(exception);
-                        }
-                      });
-            }
+        for (final OnFailureListener listener : failureListeners) {
+          if (!isSuccess() && listener != null) {
+            TaskExecutors.getExecutor()
+                .execute(
+                    () -> {
+                      synchronized (stateLock) {
+                        // Queued callbacks run under stateLock, so none runs while the task
+                        // state is being changed.
+                        listener.onFailure(exception);
+                      }
+                    });
           }
-
-          // Cleared after dispatch so each queued listener runs once.
-          failureListeners.clear();
-        } catch (RuntimeException e) {
-          throw e;
-        } catch (Exception e) {
-          throw new RuntimeException(e);
         }
+
+        // Cleared after dispatch so each queued listener runs once.
+        failureListeners.clear();
       }
     }
   }
@@ -169,26 +163,20 @@ public final class TaskImpl<TResult> extends Task<TResult> {
 
         stateLock.notifyAll();
 
-        try {
-          for (final OnSuccessListener listener : successListeners) {
-            if (listener != null) {
-              TaskExecutors.getExecutor()
-                  .execute(
-                      () -> {
-                        synchronized (stateLock) {
-                          listener.onSuccess(result);
-                        }
-                      });
-            }
+        for (final OnSuccessListener listener : successListeners) {
+          if (listener != null) {
+            TaskExecutors.getExecutor()
+                .execute(
+                    () -> {
+                      synchronized (stateLock) {
+                        listener.onSuccess(result);
+                      }
+                    });
           }
+        }
 
-          if (isSync) {
-            successListeners.clear();
-          }
-        } catch (RuntimeException e) {
-          throw e;
-        } catch (Exception e) {
-          throw new RuntimeException(e);
+        if (isSync) {
+          successListeners.clear();
         }
       }
     }
