@@ -262,14 +262,14 @@ public class AMapModule extends UniModule{
             if (lastKnownLocation != null) {
                 JSONObject data = new JSONObject();
                 data.put("type", "gcj02");
-                Location locationCored = CoordinateConverter.wgs84ToGcj02(lastKnownLocation);
-                Log.d(TAG, "获取到单次定位"+locationCored.getLongitude()+","+locationCored.getLatitude());
+                Location convertedLocation = CoordinateConverter.wgs84ToGcj02(lastKnownLocation);
+                Log.d(TAG, "获取到单次定位"+convertedLocation.getLongitude()+","+convertedLocation.getLatitude());
                 data.put("code", 0);
                 data.put("type", "gcj02"); // 坐标类型暂定 gcj02
-                data.put("longitude", locationCored.getLongitude());
-                data.put("latitude", locationCored.getLatitude());
-                data.put("speed", locationCored.getSpeed());
-                data.put("accuracy", locationCored.getAccuracy());
+                data.put("longitude", convertedLocation.getLongitude());
+                data.put("latitude", convertedLocation.getLatitude());
+                data.put("speed", convertedLocation.getSpeed());
+                data.put("accuracy", convertedLocation.getAccuracy());
                 callback.invoke(data);
             }else{
                 JSONObject data = new JSONObject();

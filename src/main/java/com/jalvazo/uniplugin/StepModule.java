@@ -71,7 +71,7 @@ public class StepModule extends UniModule {
         switch (Build.MANUFACTURER) {
             case "HONOR"://荣耀
                 initHonorStepsReader();
-                honorStepsReader.getSinInAccountInfo(getContext(), callback, true);
+                honorStepsReader.getSignInAccountInfo(getContext(), callback, true);
                 return;
             case "HUAWEI"://华为
                 initHuaweiStepsReader();
@@ -294,7 +294,7 @@ public class StepModule extends UniModule {
             case "HONOR"://荣耀
                 //荣耀没有 系统级 授权 只有应用内授权
                 initHonorStepsReader();
-                honorStepsReader.getSinInAccountInfo(mUniSDKInstance.getContext(), callback, false);
+                honorStepsReader.getSignInAccountInfo(mUniSDKInstance.getContext(), callback, false);
                 return;
             case "HUAWEI"://华为
             case "huawei":

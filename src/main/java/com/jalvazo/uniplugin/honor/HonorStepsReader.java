@@ -62,7 +62,7 @@ public class HonorStepsReader extends StepsReader {
      * 31 it opens the interactive sign-in, so context must then be an Activity. Any other failure
      * is only logged and the callback is not invoked.
      */
-    public void getSinInAccountInfo(Context context,UniJSCallback callback, boolean isAuth) {
+    public void getSignInAccountInfo(Context context,UniJSCallback callback, boolean isAuth) {
         List<Scope> scopeList = new ArrayList<>();
         scopeList.add(new Scope("https://www.hihonor.com/healthkit/step.read"));
         SignInOptionBuilder builder = new SignInOptionBuilder(SignInOptions.DEFAULT_AUTH_REQUEST_PARAM).setClientId(APP_ID).setScopeList(scopeList);
@@ -101,7 +101,7 @@ public class HonorStepsReader extends StepsReader {
      * Always reports code 0 on success, because isAuth is passed as false.
      */
     public void requestPermissions(Context context, UniJSCallback callback) {
-        getSinInAccountInfo(context,callback,false);
+        getSignInAccountInfo(context,callback,false);
     }
 
     /**
@@ -110,9 +110,9 @@ public class HonorStepsReader extends StepsReader {
     public void cancelAuth(Context context, UniJSCallback callback) {
         List<Scope> scopeList = new ArrayList<>();
         scopeList.add(new Scope("https://www.hihonor.com/healthkit/step.read"));
-        SignInOptions mAuthParam2 = new SignInOptionBuilder(SignInOptions.DEFAULT_AUTH_REQUEST_PARAM).setClientId(APP_ID).setScopeList(scopeList).createParams();
+        SignInOptions options = new SignInOptionBuilder(SignInOptions.DEFAULT_AUTH_REQUEST_PARAM).setClientId(APP_ID).setScopeList(scopeList).createParams();
         Log.e(TAG, "cancelAuth: " );
-        HonorIdSignInManager.getService(context,mAuthParam2).cancelAuthorization();
+        HonorIdSignInManager.getService(context,options).cancelAuthorization();
     }
 
     /**

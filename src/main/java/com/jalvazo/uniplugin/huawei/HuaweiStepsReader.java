@@ -195,7 +195,7 @@ public class HuaweiStepsReader extends StepsReader {
      * success, and -1 on task failure or exception.
      */
     public void getSteps2(long startTime, long endTime, Activity context, UniJSCallback callback) {
-        DataController mDataController = HuaweiHiHealth.getDataController(context);
+        DataController dataController = HuaweiHiHealth.getDataController(context);
         // Start moves forward by 86,400,000 ms, exactly one day. For example, a start at midnight
         // reads from the next midnight.
         long startTime2 = startTime + 1000 * 60 * 60 * 24;
@@ -205,7 +205,7 @@ public class HuaweiStepsReader extends StepsReader {
                     new ReadOptions.Builder().read(DataType.DT_CONTINUOUS_STEPS_DELTA)
                             .setTimeRange(startTime2, endTime, TimeUnit.MILLISECONDS).build();
             //异步方式获取数据
-            Task<ReadReply> readReplyTask = mDataController.read(readOptions);
+            Task<ReadReply> readReplyTask = dataController.read(readOptions);
             readReplyTask.addOnSuccessListener(new OnSuccessListener<ReadReply>() {
                 @Override
                 public void onSuccess(ReadReply readReply) {
