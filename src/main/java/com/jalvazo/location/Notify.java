@@ -16,12 +16,11 @@ import uni.dcloud.io.uniplugin_module.R;
 
 /**
  * 通知消息
+ * <p>
+ * Posts one ongoing notification on its own channel. Each call replaces the previous one with the
+ * same id.
  */
 public class Notify {
-    /**
-     * Posts one ongoing notification on its own channel. Each call replaces the previous one with
-     * the same id.
-     */
     private static final String TAG = "Notify";
     private static final String CHANNEL_ID = "location_update_channel"; // 通知渠道ID
     /**
